@@ -237,6 +237,7 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
         filter.addAction("com.jalrofen.gold.longsit");
         filter.addAction("ACTION_GATT_DISCONNECTED");
         filter.addAction("ACTION_GATT_CONNECTED");
+        filter.addAction("ACTION_GATT_NOT_CONNECT");
         filter.addAction("DISCONNECT_TO_ALARM");
         filter.addAction("READ_LOCK_DATA");
         registerReceiver(resiver, filter);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import jalrofen.com.smartblelock.net.OnNetDataReceiveListener;
 
 public class StringUrlUtil {
-	private static String head = "http://203.0.113.10:8080/insu-web/";
+	private static String head = System.getProperty("smartblelock.server", "http://203.0.113.10:8080/insu-web/");
 	public static String LOGIN_URL	= head+"t_user_app/login?";    //登录
 	public static String REGISTER_URL	= head+"t_user_app/register?"; //注册
 	public static String GET_CHECK_URL	= head+"t_user_app/getIdentify?"; //获取验证码

@@ -87,7 +87,9 @@ public class ChangeActivity extends BaseActivity implements OnNetDataReceiveList
 
     @Override
     public void onNetDataReceive(JSONObject jsonObject) {
-        if(TAG==REGISYER){
+        if(TAG==GETCODE&&jsonObject.optInt("resCode")==0){
+            msmcode=jsonObject.optJSONObject("resBody").optString("identify");
+        }else if(TAG==REGISYER){
             try {
                 Globals.toastor.showToast(jsonObject.getString("resMessage"));
                 if(jsonObject.getString("resMessage").contains(getResources().getString(R.string.reg_success))){

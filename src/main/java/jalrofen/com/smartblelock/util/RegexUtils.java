@@ -1,0 +1,7 @@
+package jalrofen.com.smartblelock.util;
+
+public class RegexUtils {
+    public static boolean isMobilePhoneNumber(String phone) {
+        return HexDump.isMobileNO(phone);
+    }
+}

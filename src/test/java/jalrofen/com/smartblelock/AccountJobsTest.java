@@ -1,0 +1,186 @@
+package jalrofen.com.smartblelock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import jalrofen.com.smartblelock.page.ActivityLauncher;
+import jalrofen.com.smartblelock.page.account.AccountActivity;
+import jalrofen.com.smartblelock.page.account.AccountHelper;
+import jalrofen.com.smartblelock.page.account.ChangeActivity;
+import jalrofen.com.smartblelock.page.account.ForgetActivity;
+import jalrofen.com.smartblelock.page.account.SignInActivity;
+import jalrofen.com.smartblelock.page.account.SignUpActivity;
+import jalrofen.com.smartblelock.page.main.MainActivity;
+import jalrofen.com.smartblelock.util.Globals;
+import jalrofen.com.smartblelock.util.SharedPreferencesUtils;
+
+/** J2–J5: sign up, sign in, forgotten and changed password, and the input rules they rest on. */
+public class AccountJobsTest extends AppTestCase {
+
+    private AccountActivity start() {
+        return open(AccountActivity.class, null);
+    }
+
+    private String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void signIn(SignInActivity signIn) throws Exception {
+        click(signIn, R.id.button_signin);
+        waitFor("sign-in reply", () -> signIn.isFinishing() || toast() != null && !toast().equals(app.getString(R.string.loading)));
+    }
+
+    @Test
+    public void signUpGetsCodeRegistersAndOpensPrefilledSignIn() throws Exception {
+        AccountActivity account = start();
+        click(account, R.id.btn_sin_up);
+        SignUpActivity signUp = next(SignUpActivity.class);
+        type(signUp, R.id.phone_input, "13912345678");
+        type(signUp, R.id.password_input, "secret12");
+        click(signUp, R.id.button_signup_request_vrfif_code);
+        waitFor("code countdown", () -> text(signUp, R.id.verify_code_input_verify_sugnup).startsWith("等待"));
+        assertFalse(signUp.findViewById(R.id.verify_code_input_verify_sugnup).isEnabled());
+        type(signUp, R.id.verify_code_input, server.smsCode("13912345678"));
+        click(signUp, R.id.true_button_signup);
+        waitFor("registered", () -> signUp.isFinishing());
+        SignInActivity signIn = next(SignInActivity.class);
+        assertEquals("13912345678", text(signIn, R.id.phone_input));
+        assertEquals("secret12", text(signIn, R.id.password_input));
+        assertEquals(0, call("t_user_app/login", "phoneNumber", "13912345678",
+                "passWord", jalrofen.com.smartblelock.util.HexDump.getMD5("secret12")).getInt("resCode"));
+    }
+
+    @Test
+    public void signUpWithWrongCodeIsRefused() throws Exception {
+        click(start(), R.id.btn_sin_up);
+        SignUpActivity signUp = next(SignUpActivity.class);
+        type(signUp, R.id.phone_input, "13912345670");
+        type(signUp, R.id.password_input, "secret12");
+        click(signUp, R.id.button_signup_request_vrfif_code);
+        waitFor("code", () -> server.smsCode("13912345670") != null && text(signUp, R.id.verify_code_input_verify_sugnup).startsWith("等待"));
+        type(signUp, R.id.verify_code_input, "x" + server.smsCode("13912345670"));
+        click(signUp, R.id.true_button_signup);
+        assertEquals(app.getString(R.string.error_verify_code), toast());
+        assertFalse(signUp.isFinishing());
+    }
+
+    @Test
+    public void signInSavesCredentialsFillsLocksAndClosesStart() throws Exception {
+        account("13700000001", "pass123", "A4:C1:38:00:00:11");
+        AccountActivity account = start();
+        click(account, R.id.go_to_login);
+        SignInActivity signIn = next(SignInActivity.class);
+        type(signIn, R.id.phone_input, "13700000001");
+        type(signIn, R.id.password_input, "pass123");
+        signIn(signIn);
+        assertTrue(signIn.isFinishing());
+        assertEquals("13700000001", SharedPreferencesUtils.getLoginUserName(app));
+        assertEquals("pass123", SharedPreferencesUtils.getLoginUserPassword(app));
+        assertEquals(1, Globals.dlist.size());
+        assertEquals(1, lock("A4:C1:38:00:00:11").getIsAdmin());
+        assertEquals("A4:C1:38:00:00:11", Globals.toothConnect.getCon_mac());
+        assertNotNull(next(MainActivity.class));
+        waitFor("start screen closed", account::isFinishing);
+    }
+
+    @Test
+    public void signInWithWrongPasswordStays() throws Exception {
+        account("13700000002", "pass123", null);
+        click(start(), R.id.go_to_login);
+        SignInActivity signIn = next(SignInActivity.class);
+        type(signIn, R.id.phone_input, "13700000002");
+        type(signIn, R.id.password_input, "pass124");
+        signIn(signIn);
+        assertFalse(signIn.isFinishing());
+        assertTrue(Globals.dlist.isEmpty());
+        assertNull(SharedPreferencesUtils.getLoginUserPassword(app));
+    }
+
+    @Test
+    public void forgottenPasswordSetsANewOne() throws Exception {
+        account("13700000003", "oldpass", null);
+        AccountActivity account = start();
+        click(account, R.id.btn_froget);
+        ForgetActivity forget = next(ForgetActivity.class);
+        type(forget, R.id.phone_input, "13700000003");
+        type(forget, R.id.password_input, "newpass1");
+        click(forget, R.id.verify_code_input_verify_froget);
+        waitFor("code countdown", () -> text(forget, R.id.verify_code_input_verify_froget).startsWith("等待"));
+        type(forget, R.id.verify_code_input, server.smsCode("13700000003"));
+        click(forget, R.id.true_button_froget);
+        waitFor("password changed", forget::isFinishing);
+        assertEquals(app.getString(R.string.update_success), toast());
+        SignInActivity signIn = next(SignInActivity.class);
+        assertEquals("newpass1", text(signIn, R.id.password_input));
+        signIn(signIn);
+        assertTrue(signIn.isFinishing());
+        assertEquals(1, call("t_user_app/login", "phoneNumber", "13700000003",
+                "passWord", jalrofen.com.smartblelock.util.HexDump.getMD5("oldpass")).getInt("resCode"));
+    }
+
+    @Test
+    public void changePasswordWithCode() throws Exception {
+        account("13700000004", "oldpass", null);
+        AccountActivity account = start();
+        ActivityLauncher.toChangeActivity(account);
+        ChangeActivity change = next(ChangeActivity.class);
+        type(change, R.id.account_input, "13700000004");
+        type(change, R.id.password_input_new, "changed9");
+        click(change, R.id.get_verify_code);
+        java.lang.reflect.Field code = ChangeActivity.class.getDeclaredField("msmcode");
+        code.setAccessible(true);
+        waitFor("code reply read", () -> code.get(change) != null);
+        type(change, R.id.verify_code_input, server.smsCode("13700000004"));
+        click(change, R.id.btn_sure_change);
+        waitFor("password changed", change::isFinishing);
+        SignInActivity signIn = next(SignInActivity.class);
+        assertEquals("changed9", text(signIn, R.id.password_input));
+        signIn(signIn);
+        assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void signInRulesRefuseBadInputBeforeSending() {
+        Context c = start();
+        EditText phone = new EditText(c);
+        EditText pwd = new EditText(c);
+        String[][] cases = {
+                {"", "pass123", "error_phone_null"},
+                {"1234567", "pass123", "error_phone"},
+                {"23800000000", "pass123", "error_phone"},
+                {"13800000000", "", "error_password_null"},
+                {"13800000000", "1234", "error_password"},
+                {"13800000000", "1234567890123456", "error_password"},
+        };
+        for (String[] k : cases) {
+            phone.setText(k[0]);
+            pwd.setText(k[1]);
+            assertFalse(k[2], AccountHelper.verfiySignInCondition(c, phone, pwd));
+            assertEquals(k[2], app.getString(app.getResources().getIdentifier(k[2], "string", app.getPackageName())), toast());
+        }
+        phone.setText("13800000000");
+        pwd.setText("12345");
+        assertTrue(AccountHelper.verfiySignInCondition(c, phone, pwd));
+        EditText code = new EditText(c);
+        assertFalse(AccountHelper.verfiySignUpCondition(c, phone, pwd, code, "123456"));
+        assertEquals(app.getString(R.string.error_verify_code_null), toast());
+        code.setText("123456");
+        assertFalse(AccountHelper.verfiySignUpCondition(c, phone, pwd, code, null));
+        assertEquals(app.getString(R.string.error_verify_code), toast());
+        assertTrue(AccountHelper.verfiySignUpCondition(c, phone, pwd, code, "123456"));
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(AccountHelper.verfiySignInCondition(c, phone, pwd));
+        assertEquals(app.getString(R.string.error_no_network), toast());
+    }
+}
