@@ -7,6 +7,7 @@ package jalrofen.com.smartblelock.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import java.time.Duration;
 import jalrofen.com.smartblelock.lock.FakeLock;
 import jalrofen.com.smartblelock.page.account.AccountActivity;
 import jalrofen.com.smartblelock.server.LockServer;
+import jalrofen.com.smartblelock.service.BaseService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +54,12 @@ public class Start {
     @Test
     public void launch() throws Exception {
         FakeLock.register(RuntimeEnvironment.getApplication(), new FakeLock("SmartLock", "A4:C1:38:00:00:01"));
-        Activity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).create();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null && service.getComponent().getClassName().equals(BaseService.class.getName())) {
+            Robolectric.buildService(BaseService.class, service).create().startCommand(0, 1);
+        }
+        Activity screen = controller.start().postCreate(null).resume().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = screen.getWindow().getDecorView();
         System.out.println("screen: " + screen.getClass().getSimpleName() + " (" + screen.getTitle() + ")");
