@@ -55,7 +55,7 @@ public class ChangeActivity extends BaseActivity implements OnNetDataReceiveList
     }
 
     @Event(R.id.get_verify_code)
-    void onRequestVerfiyCode(View view){
+    private void onRequestVerfiyCode(View view){
         if(AccountHelper.verfiyCommitCondition(this,accountInput,passInputNew)) {
             Map<String, Object> maps = new HashMap<>();
             maps.put("phoneNumber", accountInput.getText().toString());
@@ -67,7 +67,7 @@ public class ChangeActivity extends BaseActivity implements OnNetDataReceiveList
     }
 
     @Event(R.id.btn_sure_change)
-    void clickSignIn(View view){
+    private void clickSignIn(View view){
 
         if(AccountHelper.verfiySignUpCondition(this,accountInput,passInputNew,verifyCodeInput,msmcode)){
             TAG=REGISYER;
