@@ -37,6 +37,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     private void signIn(SignInActivity signIn) throws Exception {
+        org.robolectric.shadows.ShadowToast.reset();
         click(signIn, R.id.button_signin);
         waitFor("sign-in reply", () -> signIn.isFinishing() || toast() != null && !toast().equals(app.getString(R.string.loading)));
     }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +33,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import jalrofen.com.smartblelock.bean.LockDevice;
 import jalrofen.com.smartblelock.page.main.MainActivity;
 import jalrofen.com.smartblelock.server.LockServer;
 import jalrofen.com.smartblelock.service.BaseService;
+import jalrofen.com.smartblelock.url.StringUrlUtil;
 import jalrofen.com.smartblelock.util.Globals;
 import jalrofen.com.smartblelock.util.HexDump;
 import jalrofen.com.smartblelock.util.SharedPreferencesUtils;
@@ -70,8 +74,21 @@ public abstract class AppTestCase {
         MainActivity.OPEN_LOCK = false;
     }
 
+    /** True once no server request is in flight: a late reply must not reach the next test. */
+    protected boolean quiet() throws Exception {
+        Field queue = StringUrlUtil.class.getDeclaredField("mRequestQueue");
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(null));
+        synchronized (requests) {
+            return requests.isEmpty();
+        }
+    }
+
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        waitFor("server replies", this::quiet);
         for (ActivityController<?> c : controllers) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
