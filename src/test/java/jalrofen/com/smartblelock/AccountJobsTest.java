@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -30,10 +29,6 @@ public class AccountJobsTest extends AppTestCase {
 
     private AccountActivity start() {
         return open(AccountActivity.class, null);
-    }
-
-    private String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void signIn(SignInActivity signIn) throws Exception {

@@ -147,6 +147,16 @@ public abstract class AppTestCase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the main screen's menu and taps one of its entries. */
+    protected void menu(MainActivity main, int entry) throws Exception {
+        click(main, R.id.fab);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry));
+    }
+
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -78,10 +77,6 @@ public class LockSessionTest extends AppTestCase {
         call("t_device_app/updateLink", "macAddress", MAC, "phoneNumber", USER);
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private List<String> written(String regex) {
         List<String> out = new ArrayList<>();
         for (String w : lock.getWrites()) {
@@ -103,11 +98,6 @@ public class LockSessionTest extends AppTestCase {
     private JSONArray locks(String phone) throws Exception {
         return call("t_user_app/login", "phoneNumber", phone, "passWord", HexDump.getMD5("pass123"))
                 .getJSONObject("resBody").getJSONArray("list");
-    }
-
-    private void menu(MainActivity m, int item) throws Exception {
-        click(m, R.id.fab);
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item));
     }
 
     private void idle(int ms) {

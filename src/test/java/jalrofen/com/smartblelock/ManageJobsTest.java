@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -63,17 +62,8 @@ public class ManageJobsTest extends AppTestCase {
         return main;
     }
 
-    private void menu(MainActivity main, int id) throws Exception {
-        click(main, R.id.fab);
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id));
-    }
-
     private String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private View row(ListView list, int pos) throws Exception {
