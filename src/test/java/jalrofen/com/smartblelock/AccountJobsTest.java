@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-import jalrofen.com.smartblelock.page.ActivityLauncher;
 import jalrofen.com.smartblelock.page.account.AccountActivity;
 import jalrofen.com.smartblelock.page.account.AccountHelper;
 import jalrofen.com.smartblelock.page.account.ChangeActivity;
@@ -128,8 +127,10 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void changePasswordWithCode() throws Exception {
         account("13700000004", "oldpass", null);
+        saveLogin("13700000004", "oldpass");
         AccountActivity account = start();
-        ActivityLauncher.toChangeActivity(account);
+        waitFor("signed in", account::isFinishing);
+        menu(next(MainActivity.class), R.id.more_window_password);
         ChangeActivity change = next(ChangeActivity.class);
         type(change, R.id.account_input, "13700000004");
         type(change, R.id.password_input_new, "changed9");

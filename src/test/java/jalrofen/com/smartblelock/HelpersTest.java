@@ -18,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import jalrofen.com.smartblelock.util.ImageDisplayWapper;
 import jalrofen.com.smartblelock.view.VerfiyCodeButton;
@@ -81,5 +86,18 @@ public class HelpersTest {
         ImageDisplayWapper.display(image, Uri.parse("file:///nothing.png"));
         idle(100);
         assertEquals(R.drawable.icon_default, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        File png = new File(Files.createTempDirectory("image").toFile(), "real.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageView loaded = new ImageView(a);
+        loaded.layout(0, 0, 8, 8);
+        ImageDisplayWapper.display(loaded, Uri.fromFile(png));
+        for (int i = 0; i < 100 && (loaded.getDrawable() == null
+                || shadowOf(loaded.getDrawable()).getCreatedFromResId() == R.drawable.icon_default); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(loaded.getDrawable() != null
+                && shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.drawable.icon_default);
     }
 }

@@ -46,6 +46,7 @@ public class LockRulesTest extends AppTestCase {
         assertEquals("", Globals.getString(""));
         assertEquals("13812345671", Globals.getAccount("3133383132333435363731" + "0000000000"));
         assertEquals("AB", Globals.getAccount("414200"));
+        assertEquals("18811112220", Globals.getAccount("3138383131313132323230" + "0000000000"));
     }
 
     @Test

@@ -147,13 +147,13 @@ public class Globals {
     // 去掉末尾的0后按十六进制逐字节转成字符
     public static String getAccount(String number){
         // Example: in "414200" the last non-'0' is at index 3, so "4142" is kept and decoded to
-        // "AB". The kept prefix must have even length, or substring throws.
+        // "AB".
         int i = 0;int k = 0;
         for (i = 0;i < number.length();i++){
             if (!(number.substring(i,(i+1)).equals("0")))
                 k = i;
         }
-        String s = number.substring(0,(k+1));
+        String s = number.substring(0,(k+2)/2*2);
         StringBuffer buffer = new StringBuffer();
         for (i = 0;i < s.length();i+=2){
             buffer = buffer.append((char) Integer.parseInt(s.substring(i,i+2),16));

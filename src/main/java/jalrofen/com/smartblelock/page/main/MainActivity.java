@@ -449,6 +449,9 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                         Globals.toastor.showToast(getResources().getString(R.string.device_not_con));
                     }
                     break;
+                case R.id.more_window_password:
+                    ActivityLauncher.toChangeActivity(mActivity);
+                    break;
                 case R.id.send_time_txt:
                     timeView.dismiss();
 
