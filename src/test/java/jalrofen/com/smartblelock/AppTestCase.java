@@ -97,7 +97,7 @@ public abstract class AppTestCase {
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds, 15 s at most. */
-    protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -92,12 +92,7 @@ public class HelpersTest {
         ImageView loaded = new ImageView(a);
         loaded.layout(0, 0, 8, 8);
         ImageDisplayWapper.display(loaded, Uri.fromFile(png));
-        for (int i = 0; i < 100 && (loaded.getDrawable() == null
-                || shadowOf(loaded.getDrawable()).getCreatedFromResId() == R.drawable.icon_default); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(loaded.getDrawable() != null
+        AppTestCase.waitFor("image shown", () -> loaded.getDrawable() != null
                 && shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.drawable.icon_default);
     }
 }
