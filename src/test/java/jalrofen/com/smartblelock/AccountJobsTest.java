@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import jalrofen.com.smartblelock.page.account.AccountActivity;
 import jalrofen.com.smartblelock.page.account.AccountHelper;
@@ -68,6 +70,35 @@ public class AccountJobsTest extends AppTestCase {
         click(signUp, R.id.true_button_signup);
         assertEquals(app.getString(R.string.error_verify_code), toast());
         assertFalse(signUp.isFinishing());
+    }
+
+    @Test
+    public void signUpLeftBeforeTheRegisterReplyDropsIt() throws Exception {
+        click(start(), R.id.btn_sin_up);
+        SignUpActivity signUp = next(SignUpActivity.class);
+        type(signUp, R.id.phone_input, "13912345671");
+        type(signUp, R.id.password_input, "secret12");
+        click(signUp, R.id.button_signup_request_vrfif_code);
+        waitFor("code", () -> server.smsCode("13912345671") != null && text(signUp, R.id.verify_code_input_verify_sugnup).startsWith("等待"));
+        type(signUp, R.id.verify_code_input, server.smsCode("13912345671"));
+        click(signUp, R.id.true_button_signup);
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+        waitFor("register reply", this::quiet);
+        assertEquals(0, call("t_user_app/login", "phoneNumber", "13912345671",
+                "passWord", jalrofen.com.smartblelock.util.HexDump.getMD5("secret12")).getInt("resCode"));
+    }
+
+    @Test
+    public void signInThatFailsOnTheWayClosesItsProgressDialog() throws Exception {
+        failRequests("LOGIN_URL");
+        click(start(), R.id.go_to_login);
+        SignInActivity signIn = next(SignInActivity.class);
+        type(signIn, R.id.phone_input, "13700000005");
+        type(signIn, R.id.password_input, "pass123");
+        click(signIn, R.id.button_signin);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitFor("progress dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(signIn.isFinishing());
     }
 
     @Test

@@ -2,16 +2,19 @@ package jalrofen.com.smartblelock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,20 +24,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jalrofen.com.smartblelock.bean.LockDevice;
 import jalrofen.com.smartblelock.page.main.MainActivity;
@@ -54,8 +62,13 @@ public abstract class AppTestCase {
         System.setProperty("smartblelock.server", server.baseUrl());
     }
 
+    private static HttpServer failing;
+    /** Requests that the failing server has answered. */
+    protected static final AtomicInteger failed = new AtomicInteger();
+
     protected Application app;
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Map<Field, Object> urls = new HashMap<>();
 
     @Before
     public void resetApp() throws Exception {
@@ -86,9 +99,36 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Sends one of StringUrlUtil's requests, until the test ends, to a server that answers HTTP 500. */
+    protected void failRequests(String url) throws Exception {
+        if (failing == null) {
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            failing.createContext("/", ex -> {
+                failed.incrementAndGet();
+                ex.sendResponseHeaders(500, 2);
+                ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+                ex.close();
+            });
+            failing.start();
+        }
+        Field f = StringUrlUtil.class.getField(url);
+        urls.put(f, f.get(null));
+        f.set(null, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+    }
+
     @After
     public void closeScreens() throws Exception {
         waitFor("server replies", this::quiet);
+        for (Map.Entry<Field, Object> e : urls.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
+        // Other apps must not reach the app's own receivers: each one for its own actions is not exported.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getPackage().getName().startsWith("jalrofen.com.smartblelock.")
+                    && !w.intentFilter.getAction(0).startsWith("android.")) {
+                assertTrue(w.broadcastReceiver + " is exported", (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
         for (ActivityController<?> c : controllers) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -23,6 +25,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -61,9 +65,18 @@ public class HelpersTest {
         assertEquals(0, second.getTranslationY(), 0.01);
 
         BatteryView battery = new BatteryView(a);
-        battery.setPower(0.5f);
+        battery.setPower(0.1f);
         battery.layout(0, 0, 100, 40);
-        battery.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
+        final List<RectF> drawn = new ArrayList<>();
+        battery.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                drawn.add(new RectF(rect));
+            }
+        });
+        RectF fill = drawn.get(drawn.size() - 1);
+        assertEquals(10, fill.left, 0.01);
+        assertEquals(10 + 75 * 0.1f, fill.right, 0.01);
         try {
             new BatteryView(a).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             throw new AssertionError("a battery without size must not draw");

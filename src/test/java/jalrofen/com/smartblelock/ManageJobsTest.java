@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -102,7 +103,14 @@ public class ManageJobsTest extends AppTestCase {
 
     private void bindAdmin(String phone, String mac) throws Exception {
         call("t_device_app/bindingDevice", "phoneNumber", phone, "macAddress", mac, "bLockName", "Lock-" + mac.substring(15),
-                "bLockPwd", "1234", "pwd", "0", "isAdmin", "0", "fingerprint", "");
+                "bLockPwd", "1234", "pwd", "0", "isAdmin", "0", "fingerprint", "F-" + mac.substring(15));
+    }
+
+    /** A request of the screen failed: its progress dialog is closed, the error shown, the screen kept. */
+    private void failedOn(Activity screen) throws Exception {
+        waitFor("progress dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("com.android.volley.ServerError", toast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -152,6 +160,27 @@ public class ManageJobsTest extends AppTestCase {
         assertEquals(null, server(ADMIN, A));
         assertEquals(B, Globals.dlist.get(0).getMacAddress());
         assertFalse(Globals.toothConnect.isConnect());
+    }
+
+    @Test
+    public void aLockStateReplyIsNotTakenForAFailedDelete() throws Exception {
+        account(ADMIN, "pass123", A);
+        bindAdmin(ADMIN, B);
+        MainActivity main = start(ADMIN, A);
+        menu(main, R.id.more_window_local);
+        MyLockActivity my = next(MyLockActivity.class);
+        ListView list = my.findViewById(R.id.lock_view);
+        waitFor("list", () -> list.getAdapter().getCount() == 2);
+        failRequests("MASTER_CANCEL_DEVICE");
+        int before = failed.get();
+        swipe(list, 0, 2);
+        dialog("1234");
+        waitFor("delete failed", () -> failed.get() == before + 1 && quiet());
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals(app.getString(R.string.device_connect), toast());
+        waitFor("state reply", () -> server(ADMIN, A).getInt("link") == 1 && quiet());
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(Globals.toothConnect.isConnect());
     }
 
     private View found(ListView list, String name) {
@@ -273,6 +302,7 @@ public class ManageJobsTest extends AppTestCase {
         assertFalse(choice.isFinishing());
         locks.performItemClick(row(locks, c), c, c);
         assertTrue(choice.isFinishing());
+        assertEquals("F-53", shadowOf(choice).getResultIntent().getStringExtra("fingerprint"));
         shadowOf(add).callOnActivityResult(request, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         assertEquals("Lock-53", text(add, R.id.choice_device_tv));
         click(add, R.id.setting_time);
@@ -303,6 +333,49 @@ public class ManageJobsTest extends AppTestCase {
         assertEquals(ADMIN, granted.getString("master"));
         assertEquals(Globals.getAddDeviceTime(from), granted.getString("beginTime"));
         assertEquals(Globals.getAddDeviceTime(to), granted.getString("endTime"));
+    }
+
+    @Test
+    public void grantFromAGrantedLockUsesTheUsersOwnAdminLock() throws Exception {
+        account(ADMIN, "pass123", A);
+        account(U1, "pass123", C);
+        account(U2, "pass123", null);
+        grant(U1, A);
+        call("t_device_app/updateLink", "macAddress", A, "phoneNumber", U1);
+        MainActivity main = start(U1, A);
+        menu(main, R.id.more_window_deletse);
+        click(next(ManageActivity.class).findViewById(1));
+        jalrofen.com.smartblelock.page.manage.AddActivity add = next(jalrofen.com.smartblelock.page.manage.AddActivity.class);
+        assertEquals("Lock-53", text(add, R.id.choice_device_tv));
+        app.sendBroadcast(new Intent("add_device_getTime").putExtra("startTime", "2030-01-01 00:00:00").putExtra("endTime", "2031-01-01 00:00:00"));
+        waitFor("times set", () -> text(add, R.id.setting_time).contains("~"));
+        type(add, R.id.user_phone_txt, U2);
+        click(add, R.id.btn_do_save);
+        waitFor("granted", add::isFinishing);
+        assertEquals(U1, server(U2, C).getString("master"));
+        assertEquals(null, server(U2, A));
+    }
+
+    @Test
+    public void failedRequestsCloseTheProgressDialogAndSaySo() throws Exception {
+        account(ADMIN, "pass123", A);
+        FakeLock.register(app, new FakeLock("New lock", B));
+        MainActivity main = start(ADMIN, A);
+        failRequests("BIND_BLE_LOCK");
+        menu(main, R.id.more_window_local);
+        click(next(MyLockActivity.class), R.id.add_device);
+        jalrofen.com.smartblelock.page.lock.AddActivity bind = next(jalrofen.com.smartblelock.page.lock.AddActivity.class);
+        addFound(bind, "New lock");
+        failedOn(bind);
+        failRequests("GET_DEVICE_LIST");
+        menu(main, R.id.more_window_deletse);
+        click(next(ManageActivity.class).findViewById(1));
+        jalrofen.com.smartblelock.page.manage.AddActivity add = next(jalrofen.com.smartblelock.page.manage.AddActivity.class);
+        click(add, R.id.choice_device_tv);
+        failedOn(next(ChoiceLockActivity.class));
+        type(add, R.id.user_phone_txt, U1);
+        click(add, R.id.btn_do_save);
+        failedOn(add);
     }
 
     @Test

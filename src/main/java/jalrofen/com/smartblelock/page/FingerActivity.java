@@ -99,7 +99,7 @@ public class FingerActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Globals.BROADCAST_PERMISSION, null);
         }
         return R.layout.activity_finger;
     }

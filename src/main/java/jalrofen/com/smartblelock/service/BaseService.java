@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -240,7 +241,11 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
         filter.addAction("ACTION_GATT_NOT_CONNECT");
         filter.addAction("DISCONNECT_TO_ALARM");
         filter.addAction("READ_LOCK_DATA");
-        registerReceiver(resiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(resiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resiver, filter, Globals.BROADCAST_PERMISSION, null);
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         //初始化定位
@@ -290,6 +295,7 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
         super.onDestroy();
         unregisterReceiver(resiver);
         unregisterReceiver(mReceiver);
+        destroyLocation();
         Log.e("服务销毁了-----", "服务销毁了。。。");
         if (mBackgroundMediaPlayer != null && mBackgroundMediaPlayer.isPlaying()) {
             mBackgroundMediaPlayer.stop();

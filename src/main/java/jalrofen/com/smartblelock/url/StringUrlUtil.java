@@ -60,6 +60,8 @@ public class StringUrlUtil {
 					public void onErrorResponse(VolleyError error) {
 						if (error.getMessage() != null) {
 							receiveListener.errDataReceive(error.getMessage().toString());
+						} else {
+							receiveListener.errDataReceive(error.toString());
 						}
 					}
 				}, map);

@@ -39,6 +39,12 @@ public class Globals {
 
     public static StringUrlUtil stringUrlUtil;
 
+    /**
+     * Signature permission (declared in the manifest) that the app's own receivers ask of a sender
+     * below API 33, where RECEIVER_NOT_EXPORTED does not exist; only this app holds it.
+     */
+    public static final String BROADCAST_PERMISSION = "jalrofen.com.smartblelock.permission.BROADCAST";
+
     public static BlueToothConnect toothConnect;
 
     public static Map<String,BlueToothConnect> blueMap = new HashMap<String,BlueToothConnect>();

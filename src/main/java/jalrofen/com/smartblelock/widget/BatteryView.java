@@ -63,9 +63,9 @@ public class BatteryView extends View
         RectF rectF3 = new RectF();
         rectF3.left = realRectF.left+rightBlockWidth;
         rectF3.top =realRectF.top+rightBlockWidth;
-        // This scales the absolute right coordinate, not the span from left. For example, width
-        // 100 gives realRectF.right 95, then (95 - 10) * 0.7 = 59.5, with left at 10.
-        rectF3.right =(realRectF.right-rightBlockWidth*2)*power;
+        // power scales the span from left to the full right edge. For example, width 100 gives left
+        // 10 and full right (95 - 10) = 85, so 0.7 gives 10 + 75 * 0.7 = 62.5.
+        rectF3.right =rectF3.left+(realRectF.right-rightBlockWidth*2-rectF3.left)*power;
         rectF3.bottom = realRectF.bottom - rightBlockWidth;
 
         canvas.drawRoundRect(rectF3,8,8,paint);

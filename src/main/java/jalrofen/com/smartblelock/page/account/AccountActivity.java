@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
@@ -43,7 +44,12 @@ public class AccountActivity extends BaseActivity implements OnNetDataReceiveLis
         Globals.init(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalrofen.smartblelock.clasepage");
-        registerReceiver(receiver, filter);//注册过滤广播　关闭主页面
+        //注册过滤广播　关闭主页面
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, Globals.BROADCAST_PERMISSION, null);
+        }
         requestMultiplePermissions();
         return R.layout.activity_account;
     }
@@ -133,6 +139,7 @@ public class AccountActivity extends BaseActivity implements OnNetDataReceiveLis
                     device.setLink(list.getJSONObject(i).optInt("link"));
                     device.setGrant(list.getJSONObject(i).optInt("zhao"));
                     device.setMaster_count(list.getJSONObject(i).optString("master"));
+                    device.setFingerprint(list.getJSONObject(i).optString("fingerprint"));
                     if(device.getLink()==1){
                         ConnectCode(device);
                     }

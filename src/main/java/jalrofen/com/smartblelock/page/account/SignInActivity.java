@@ -90,7 +90,7 @@ public class SignInActivity extends BaseActivity implements OnNetDataReceiveList
     /**
      * 点击返回键
      */
-    @Event(2131492950)
+    @Event(R.id.back)
     private void Back(View view) {
         finish();
     }
@@ -145,6 +145,7 @@ public class SignInActivity extends BaseActivity implements OnNetDataReceiveList
                     device.setGrant(list.getJSONObject(i).getInt("zhao"));
                     device.setLink(list.getJSONObject(i).getInt("link"));
                     device.setMaster_count(list.getJSONObject(i).getString("master"));
+                    device.setFingerprint(list.getJSONObject(i).optString("fingerprint"));
 
                     if (device.getLink() == 1) {
                         Globals.toothConnect.close();
@@ -162,7 +163,7 @@ public class SignInActivity extends BaseActivity implements OnNetDataReceiveList
 
     @Override
     public void errDataReceive(String jsonObject) {
-
+        dismissProgressDialog();
     }
 
     private void ConnectCode(LockDevice device) {

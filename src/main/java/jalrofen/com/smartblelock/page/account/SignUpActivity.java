@@ -66,7 +66,7 @@ public class SignUpActivity extends BaseActivity implements OnNetDataReceiveList
     /**
      * 点击返回键
      */
-    @Event(2131492950)
+    @Event(R.id.back)
     private void Back(View view) {
 
         finish();
@@ -138,7 +138,8 @@ public class SignUpActivity extends BaseActivity implements OnNetDataReceiveList
         } else if (TAG == REGISYER) {
             try {
                 Globals.toastor.showToast(jsonObject.getString("resMessage"));
-                if (jsonObject.getString("resMessage").contains(getResources().getString(R.string.reg_success))) {
+                // onDestroy has cleared the inputs when the user left before the reply came.
+                if (phoneInput != null && jsonObject.getString("resMessage").contains(getResources().getString(R.string.reg_success))) {
                     Intent intent = new Intent(this, SignInActivity.class);
                     intent.putExtra("name", phoneInput.getText().toString());
                     intent.putExtra("pwd", passwordInput.getText().toString());

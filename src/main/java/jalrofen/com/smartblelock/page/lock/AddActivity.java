@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 
@@ -43,7 +44,11 @@ public class AddActivity extends BaseActivity implements BlueAdapter.ItemClickHe
     protected int getContentView() {
 
         IntentFilter filter = new IntentFilter("ACTION_SCAN_FINISHED");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, Globals.BROADCAST_PERMISSION, null);
+        }
 
         return R.layout.activity_add_device;
     }
@@ -71,7 +76,7 @@ public class AddActivity extends BaseActivity implements BlueAdapter.ItemClickHe
     /**
      * 点击返回键
      */
-    @Event(2131492950)
+    @Event(R.id.back)
     private void Back(View view) {
         finish();
     }
@@ -131,6 +136,7 @@ public class AddActivity extends BaseActivity implements BlueAdapter.ItemClickHe
 
     @Override
     public void errDataReceive(String jsonObject) {
-
+        dismissProgressDialog();
+        Globals.toastor.showToast(jsonObject);
     }
 }

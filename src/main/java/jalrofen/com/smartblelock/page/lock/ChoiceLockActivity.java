@@ -124,6 +124,7 @@ public class ChoiceLockActivity extends BaseActivity implements OnNetDataReceive
                         device.setGrant(list.getJSONObject(i).optInt("zhao"));
                         device.setMaster_count(list.getJSONObject(i).optString("master"));
                         device.setLink(list.getJSONObject(i).optInt("link"));
+                        device.setFingerprint(list.getJSONObject(i).optString("fingerprint"));
                         choiselist.add(device);
                     }
                     ChoiceLockAdapter.notifyDataSetChanged();
@@ -139,6 +140,7 @@ public class ChoiceLockActivity extends BaseActivity implements OnNetDataReceive
 
     @Override
     public void errDataReceive(String jsonObject) {
-
+        dismissProgressDialog();
+        Globals.toastor.showToast(jsonObject);
     }
 }

@@ -45,9 +45,10 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
   private int CANCEL_DEVICE=2; //删除设备
   private int UPDATE_DEVICE=3;  //更新设备名称
   private int RESET_DEIVCE=4; //恢复出厂设置
+  private int DEVICE_STATE=5; //更新连接状态
   /**
-   * Only one request type is held at a time. Every Request call that needs its reply handled must
-   * set this first, because onNetDataReceive reads the reply according to its current value.
+   * Only one request type is held at a time. Every Request call must set this first, because
+   * onNetDataReceive reads the reply according to its current value.
    */
   private int NET_TYPE;
   private StringUrlUtil stringUrlUtil;
@@ -95,13 +96,13 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
     filter.addAction("com.tuhong.delete.device");
     filter.addAction("com.tuhong.reset.device");
     // On API 33 and later the receiver is registered as not exported, so only broadcasts sent from
-    // inside this app reach it.
+    // inside this app reach it. Below that, the signature permission keeps other apps out.
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
     {
       registerReceiver(receiver,filter,Context.RECEIVER_NOT_EXPORTED);
     }else
     {
-      registerReceiver(receiver,filter);
+      registerReceiver(receiver,filter,Globals.BROADCAST_PERMISSION,null);
     }
     // The list is emptied before the first fetch, so the merge in onNetDataReceive starts from
     // nothing.
@@ -250,6 +251,7 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
         Log.e("------->（wz）电话",SharedPreferencesUtils.getLoginUserName(MyLockActivity.this));
         maps.put("macAddress",Globals.dlist.get(i).getMacAddress());
         maps.put("phoneNumber",SharedPreferencesUtils.getLoginUserName(MyLockActivity.this));
+        NET_TYPE=DEVICE_STATE;
         Globals.stringUrlUtil.Request(MyLockActivity.this,StringUrlUtil.RE_DERVICE_STATE,maps);
 
         // If this lock is already linked, the user only gets a toast. Otherwise the connection is
@@ -353,6 +355,7 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
             device.setGrant(array.getJSONObject(i).optInt("zhao"));
             device.setLink(array.getJSONObject(i).optInt("link"));
             device.setMaster_count(array.getJSONObject(i).optString("master"));
+            device.setFingerprint(array.getJSONObject(i).optString("fingerprint"));
             boolean flag=false;
             // Devices whose MAC is already in the list are skipped, so fetching again after an add
             // does not create duplicate rows.
@@ -408,7 +411,7 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
 
   @Override
   public void errDataReceive(String err) {
-
+    dismissProgressDialog();
   }
 
   @Override

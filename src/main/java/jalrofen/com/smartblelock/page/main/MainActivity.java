@@ -138,7 +138,8 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
     /**
      * The receiver is registered here and unregistered in onDestroy. From API 33 a runtime
      * receiver for custom actions needs an export flag, and NOT_EXPORTED keeps other apps from
-     * sending these actions.
+     * sending these actions. Below API 33 the signature permission Globals.BROADCAST_PERMISSION
+     * does the same.
      */
     @Override
     protected int getContentView() {
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Globals.BROADCAST_PERMISSION, null);
         }
 
 
@@ -481,7 +482,11 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
      */
     private void getPwoer() {
         // Runs once, 20000 ms (20 s) after scheduling, on the Timer thread. It does not repeat and
-        // is skipped when the device is not connected.
+        // is skipped when the device is not connected, or when a late notification comes after
+        // onDestroy has dropped the timer.
+        if (mTimer == null) {
+            return;
+        }
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -520,6 +525,8 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
             mTimer.cancel();
             mTimer = null;
         }
+        // Pending login retries must not run for the finished screen.
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(receiver);
     }
 

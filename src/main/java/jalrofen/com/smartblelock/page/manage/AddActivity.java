@@ -76,7 +76,7 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(reciver, filter);
+            registerReceiver(reciver, filter, Globals.BROADCAST_PERMISSION, null);
         }
         return R.layout.activity_add;
 
@@ -119,6 +119,7 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
                 isAdmin = Globals.dlist.get(i).getIsAdmin();
             }
         }
+        bmac = Globals.toothConnect.getCon_mac();
         //手身份设置
         String tag = getIntent().getStringExtra("tag");
         if (tag.equals("local")) {
@@ -137,12 +138,12 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
                         bLockName = Globals.dlist.get(i).getbLockName();
                         bLockPwd = Globals.dlist.get(i).getbLockPwd();
                         fingerprint = Globals.dlist.get(i).getFingerprint();
+                        bmac = Globals.dlist.get(i).getMacAddress();
                         choice_device_tv.setText(bLockName);
                     }
                 }
             }
         }
-        bmac = Globals.toothConnect.getCon_mac();
     }
 
     @Event(R.id.back_btn)
@@ -272,7 +273,8 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
 
     @Override
     public void errDataReceive(String jsonObject) {
-
+        dismissProgressDialog();
+        Globals.toastor.showToast(jsonObject);
     }
 
     @Override

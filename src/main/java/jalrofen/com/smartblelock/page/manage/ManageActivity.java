@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.graphics.Color;
 import android.util.Log;
 import android.util.TypedValue;
@@ -82,7 +83,11 @@ public class ManageActivity extends BaseActivity implements OnNetDataReceiveList
     @Override
     protected int getContentView() {
         IntentFilter filter=new IntentFilter("delete.device.user");
-        registerReceiver(receiver,filter);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+            registerReceiver(receiver,filter,Context.RECEIVER_NOT_EXPORTED);
+        }else{
+            registerReceiver(receiver,filter,Globals.BROADCAST_PERMISSION,null);
+        }
         return R.layout.activity_manage;
     }
 
@@ -210,7 +215,7 @@ public class ManageActivity extends BaseActivity implements OnNetDataReceiveList
 
     @Override
     public void errDataReceive(String jsonObject) {
-
+        dismissProgressDialog();
     }
 
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,11 @@ public class OpenRecordActivity extends BaseActivity implements OnNetDataReceive
     protected int getContentView() {
         Globals.accounts.clear();
         IntentFilter filter=new IntentFilter("com.jalrofen.refresh.view");
-        registerReceiver(receiver,filter);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+            registerReceiver(receiver,filter,Context.RECEIVER_NOT_EXPORTED);
+        }else{
+            registerReceiver(receiver,filter,Globals.BROADCAST_PERMISSION,null);
+        }
         return R.layout.activity_open_record;
     }
 
@@ -175,7 +180,7 @@ public class OpenRecordActivity extends BaseActivity implements OnNetDataReceive
 
     @Override
     public void errDataReceive(String jsonObject) {
-
+        dismissProgressDialog();
     }
 
 }
