@@ -38,15 +38,20 @@ public class AccountJobsTest extends AppTestCase {
         waitFor("sign-in reply", () -> signIn.isFinishing() || toast() != null && !toast().equals(app.getString(R.string.loading)));
     }
 
-    @Test
-    public void signUpGetsCodeRegistersAndOpensPrefilledSignIn() throws Exception {
-        AccountActivity account = start();
-        click(account, R.id.btn_sin_up);
+    /** From the start screen to sign-up, with the phone's SMS code asked for and its countdown on. */
+    private SignUpActivity signUpWithCode(String phone) throws Exception {
+        click(start(), R.id.btn_sin_up);
         SignUpActivity signUp = next(SignUpActivity.class);
-        type(signUp, R.id.phone_input, "13912345678");
+        type(signUp, R.id.phone_input, phone);
         type(signUp, R.id.password_input, "secret12");
         click(signUp, R.id.button_signup_request_vrfif_code);
-        waitFor("code countdown", () -> text(signUp, R.id.verify_code_input_verify_sugnup).startsWith("等待"));
+        waitFor("code countdown", () -> server.smsCode(phone) != null && text(signUp, R.id.verify_code_input_verify_sugnup).startsWith("等待"));
+        return signUp;
+    }
+
+    @Test
+    public void signUpGetsCodeRegistersAndOpensPrefilledSignIn() throws Exception {
+        SignUpActivity signUp = signUpWithCode("13912345678");
         assertFalse(signUp.findViewById(R.id.verify_code_input_verify_sugnup).isEnabled());
         type(signUp, R.id.verify_code_input, server.smsCode("13912345678"));
         click(signUp, R.id.true_button_signup);
@@ -60,12 +65,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void signUpWithWrongCodeIsRefused() throws Exception {
-        click(start(), R.id.btn_sin_up);
-        SignUpActivity signUp = next(SignUpActivity.class);
-        type(signUp, R.id.phone_input, "13912345670");
-        type(signUp, R.id.password_input, "secret12");
-        click(signUp, R.id.button_signup_request_vrfif_code);
-        waitFor("code", () -> server.smsCode("13912345670") != null && text(signUp, R.id.verify_code_input_verify_sugnup).startsWith("等待"));
+        SignUpActivity signUp = signUpWithCode("13912345670");
         type(signUp, R.id.verify_code_input, "x" + server.smsCode("13912345670"));
         click(signUp, R.id.true_button_signup);
         assertEquals(app.getString(R.string.error_verify_code), toast());
@@ -74,12 +74,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void signUpLeftBeforeTheRegisterReplyDropsIt() throws Exception {
-        click(start(), R.id.btn_sin_up);
-        SignUpActivity signUp = next(SignUpActivity.class);
-        type(signUp, R.id.phone_input, "13912345671");
-        type(signUp, R.id.password_input, "secret12");
-        click(signUp, R.id.button_signup_request_vrfif_code);
-        waitFor("code", () -> server.smsCode("13912345671") != null && text(signUp, R.id.verify_code_input_verify_sugnup).startsWith("等待"));
+        SignUpActivity signUp = signUpWithCode("13912345671");
         type(signUp, R.id.verify_code_input, server.smsCode("13912345671"));
         click(signUp, R.id.true_button_signup);
         controllers.get(controllers.size() - 1).pause().stop().destroy();

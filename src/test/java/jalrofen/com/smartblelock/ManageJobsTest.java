@@ -113,16 +113,21 @@ public class ManageJobsTest extends AppTestCase {
         assertFalse(screen.isFinishing());
     }
 
-    @Test
-    public void myLocksListsRenamesAndSwitchesTheLink() throws Exception {
+    /** The admin of lock A (linked) and lock B on the my-locks screen, once both are listed. */
+    private MyLockActivity myLocksOfAAndB() throws Exception {
         account(ADMIN, "pass123", A);
         bindAdmin(ADMIN, B);
-        FakeLock lockB = FakeLock.register(app, new FakeLock("Lock B", B));
-        MainActivity main = start(ADMIN, A);
-        menu(main, R.id.more_window_local);
+        menu(start(ADMIN, A), R.id.more_window_local);
         MyLockActivity my = next(MyLockActivity.class);
+        waitFor("list", () -> ((ListView) my.findViewById(R.id.lock_view)).getAdapter().getCount() == 2);
+        return my;
+    }
+
+    @Test
+    public void myLocksListsRenamesAndSwitchesTheLink() throws Exception {
+        FakeLock lockB = FakeLock.register(app, new FakeLock("Lock B", B));
+        MyLockActivity my = myLocksOfAAndB();
         ListView list = my.findViewById(R.id.lock_view);
-        waitFor("list", () -> list.getAdapter().getCount() == 2);
         swipe(list, 0, 1);
         dialog("Front");
         waitFor("renamed", () -> text(row(list, 0), R.id.lock_name).equals("Front(当前设备)"));
@@ -136,13 +141,7 @@ public class ManageJobsTest extends AppTestCase {
 
     @Test
     public void myLocksResetAndDeleteNeedTheConnectedAdminAndThePassword() throws Exception {
-        account(ADMIN, "pass123", A);
-        bindAdmin(ADMIN, B);
-        MainActivity main = start(ADMIN, A);
-        menu(main, R.id.more_window_local);
-        MyLockActivity my = next(MyLockActivity.class);
-        ListView list = my.findViewById(R.id.lock_view);
-        waitFor("list", () -> list.getAdapter().getCount() == 2);
+        ListView list = myLocksOfAAndB().findViewById(R.id.lock_view);
         swipe(list, 1, 0);
         assertEquals(app.getString(R.string.device_not_con), toast());
         assertEquals(1, server(ADMIN, A).getInt("zhao"));
@@ -164,13 +163,7 @@ public class ManageJobsTest extends AppTestCase {
 
     @Test
     public void aLockStateReplyIsNotTakenForAFailedDelete() throws Exception {
-        account(ADMIN, "pass123", A);
-        bindAdmin(ADMIN, B);
-        MainActivity main = start(ADMIN, A);
-        menu(main, R.id.more_window_local);
-        MyLockActivity my = next(MyLockActivity.class);
-        ListView list = my.findViewById(R.id.lock_view);
-        waitFor("list", () -> list.getAdapter().getCount() == 2);
+        ListView list = myLocksOfAAndB().findViewById(R.id.lock_view);
         failRequests("MASTER_CANCEL_DEVICE");
         int before = failed.get();
         swipe(list, 0, 2);
