@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import jalrofen.com.smartblelock.R;
 import jalrofen.com.smartblelock.util.Globals;
-import jalrofen.com.smartblelock.util.NetworkLess;
+import jalrofen.com.smartblelock.util.NetworkUtils;
 import jalrofen.com.smartblelock.util.RegexUtils;
 import jalrofen.com.smartblelock.util.Utils;
 
@@ -20,7 +20,7 @@ public class AccountHelper {
         String password = passwordInput.getText().toString().trim();
         boolean pass;
 
-        if (!NetworkLess.$online(context)) {
+        if (!NetworkUtils.isOnline(context)) {
 
             toast(phoneInput.getContext(), R.string.error_no_network);
             pass = false;
@@ -62,7 +62,7 @@ public class AccountHelper {
             ) {
         String phone = phoneInput.getText().toString().trim();
         boolean pass;
-        if (!NetworkLess.$online(context)) {
+        if (!NetworkUtils.isOnline(context)) {
             Globals.toastor.showToast(R.string.error_no_network);
             pass = false;
         } else {
