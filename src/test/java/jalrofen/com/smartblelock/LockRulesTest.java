@@ -105,7 +105,7 @@ public class LockRulesTest extends AppTestCase {
             }
         }, filter);
         assertFalse(c.writeCharacteristic(Globals.SERVICE_UUID, Globals.ACCOUNT_WRITE_UUID, new byte[1]));
-        c.ConnectTODevice(mac);
+        c.ConnectToDevice(mac);
         waitFor("services", () -> got.contains("ACTION_GATT_SERVICES_DISCOVERED null null"));
         assertTrue(c.isConnect());
         got.clear();

@@ -114,7 +114,7 @@ public class BlueToothConnect {
         return new ArrayList<>(devices.values());
     }
 
-    public void ConnectTODevice(String mac) {
+    public void ConnectToDevice(String mac) {
         close();
         con_mac = mac;
         gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);

@@ -196,7 +196,7 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
                                 if (Globals.toothConnect.getCon_mac() != null
                                         && !Globals.toothConnect.getCon_mac().equals("")) {
                                     if (!Globals.toothConnect.isConnect()) {
-                                        Globals.toothConnect.ConnectTODevice(Globals.toothConnect.getCon_mac());
+                                        Globals.toothConnect.ConnectToDevice(Globals.toothConnect.getCon_mac());
                                     }
                                 }
                             }
@@ -242,9 +242,9 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
         filter.addAction("DISCONNECT_TO_ALARM");
         filter.addAction("READ_LOCK_DATA");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(resiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(resiver, filter, Globals.BROADCAST_PERMISSION, null);
+            registerReceiver(receiver, filter, Globals.BROADCAST_PERMISSION, null);
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -293,7 +293,7 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(resiver);
+        unregisterReceiver(receiver);
         unregisterReceiver(mReceiver);
         destroyLocation();
         Log.e("服务销毁了-----", "服务销毁了。。。");
@@ -303,7 +303,7 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
         }
     }
 
-    private BroadcastReceiver resiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             Log.e("蓝牙广播", "收到蓝牙广播");
@@ -448,7 +448,7 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
                         }else {
                             Globals.toastor.showToast(getResources().getString(R.string.already_have));
                         }
-                    }else if(Globals.CMD_TYPE==Globals.DISTENCE_USER_CMD){//远程授权
+                    }else if(Globals.CMD_TYPE==Globals.DISTANCE_USER_CMD){//远程授权
                         Log.e("远程授权===","==");
                     }else if(Globals.CMD_TYPE==Globals.READ_OPENCODE_CMD){//开锁记录
                         Log.e("开锁记录===","==");

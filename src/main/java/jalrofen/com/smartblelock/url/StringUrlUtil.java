@@ -34,9 +34,9 @@ public class StringUrlUtil {
 	public static String ADD_LOCK_RECORD	= head+"t_device_app/insertrecord?"; //添加蓝牙门锁锁的开开锁记录
 	public static String DELETE_LOCK_RECORD	= head+"t_device_app/deleterecord?"; //清除蓝牙门锁锁的开开锁记录
 	public static String MASTER_CANCEL_DEVICE	= head+"t_device_app/glyjiebang?"; //管理员解绑设备
-	public static String DEVICR_RESET	= head+"t_device_app/huifuchuchang?"; //恢复出厂设置
+	public static String DEVICE_RESET	= head+"t_device_app/huifuchuchang?"; //恢复出厂设置
 	public static String WEATHER_URL	= "http://apis.baidu.com/apistore/weatherservice/weather?citypinyin=";
-	public static String RE_DERVICE_STATE	= head+"t_device_app/updateLink";
+	public static String RE_DEVICE_STATE	= head+"t_device_app/updateLink";
 
 
 	private Context context;

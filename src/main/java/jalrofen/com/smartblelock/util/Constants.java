@@ -16,9 +16,9 @@ public class Constants {
     /**
      * Message codes for a Handler; the three values must stay distinct.
      */
-    public static final int HANLDER_SWITCH_LOCK_CONNECT_FAILURE = 1;
-    public static final int HANLDER_SWITCH_LOCK_FAILURE = 2;
-    public static final int HANLDER_SWITCH_LOCK_SUCCESS = 3;
+    public static final int HANDLER_SWITCH_LOCK_CONNECT_FAILURE = 1;
+    public static final int HANDLER_SWITCH_LOCK_FAILURE = 2;
+    public static final int HANDLER_SWITCH_LOCK_SUCCESS = 3;
 
     public static final UUID TEMP_UUID             = UUID.fromString("28286a80-137b-11e4-bbe8-0002a5d5c51b");
 

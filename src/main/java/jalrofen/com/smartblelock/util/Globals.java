@@ -285,7 +285,7 @@ public class Globals {
 
     public static int DELETE_FINGER_CMD = 0x57;
 
-    public static int DISTENCE_USER_CMD = 0x58;
+    public static int DISTANCE_USER_CMD = 0x58;
 
     public static int READ_OPENCODE_CMD = 0x59;
 

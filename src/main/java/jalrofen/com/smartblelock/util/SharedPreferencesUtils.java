@@ -63,7 +63,7 @@ public class SharedPreferencesUtils {
     /**
      * Returns -1 when no distance was ever stored.
      */
-    public static int getLoseDiatance(Context context){
+    public static int getLoseDistance(Context context){
         return getInt(context,LOSE_DISTANCE);
     }
 

@@ -66,7 +66,7 @@ public class Utils {
     /**
      * Checks only the GPS provider; network-based location being on does not count.
      */
-    public static final boolean isOPen(final Context context)
+    public static final boolean isOpen(final Context context)
     {
         final LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);

@@ -15,7 +15,7 @@ public class DeviceDialog extends Dialog implements View.OnClickListener {
 
     private String mac;
     private EditText nameInput;
-    private geteDeviceNameInterferce nameInterferce;
+    private getDeviceNameInterferce nameInterferce;
 
     public DeviceDialog(Context context, String mac) {
         super(context);
@@ -27,7 +27,7 @@ public class DeviceDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.dialog_cancel).setOnClickListener(this);
     }
 
-    public void setNameInterferce(geteDeviceNameInterferce nameInterferce) {
+    public void setNameInterferce(getDeviceNameInterferce nameInterferce) {
         this.nameInterferce = nameInterferce;
     }
 
@@ -39,7 +39,7 @@ public class DeviceDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    public interface geteDeviceNameInterferce {
+    public interface getDeviceNameInterferce {
         void getName(String name, String mac);
     }
 }

@@ -15,7 +15,7 @@ public class UpdateDevicePwdDialog extends Dialog implements View.OnClickListene
 
     private EditText oldInput;
     private EditText newInput;
-    private geteDevicPwdInterferce pwdInterferce;
+    private getDevicePwdInterferce pwdInterferce;
 
     public UpdateDevicePwdDialog(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class UpdateDevicePwdDialog extends Dialog implements View.OnClickListene
         findViewById(R.id.dialog_cancel).setOnClickListener(this);
     }
 
-    public void setPwdInterferce(geteDevicPwdInterferce pwdInterferce) {
+    public void setPwdInterferce(getDevicePwdInterferce pwdInterferce) {
         this.pwdInterferce = pwdInterferce;
     }
 
@@ -39,7 +39,7 @@ public class UpdateDevicePwdDialog extends Dialog implements View.OnClickListene
         dismiss();
     }
 
-    public interface geteDevicPwdInterferce {
+    public interface getDevicePwdInterferce {
         void getPwd(String old_pwd, String new_pwd);
     }
 }

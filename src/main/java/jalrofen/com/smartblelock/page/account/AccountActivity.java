@@ -35,7 +35,7 @@ import jalrofen.com.smartblelock.util.SharedPreferencesUtils;
 
 public class AccountActivity extends BaseActivity implements OnNetDataReceiveListener {
 
-    private static final int REQUECT_BLUETOOTH = 2;
+    private static final int REQUEST_BLUETOOTH = 2;
     private String username;
     private String userpwd;
 
@@ -59,7 +59,7 @@ public class AccountActivity extends BaseActivity implements OnNetDataReceiveLis
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, };
-        MPermissions.requestPermissions(this, REQUECT_BLUETOOTH, permissions);
+        MPermissions.requestPermissions(this, REQUEST_BLUETOOTH, permissions);
     }
 
     @Override
@@ -109,10 +109,10 @@ public class AccountActivity extends BaseActivity implements OnNetDataReceiveLis
                 permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
-    @PermissionGrant(REQUECT_BLUETOOTH)
+    @PermissionGrant(REQUEST_BLUETOOTH)
     public void requestSdcardSuccess() {
     }
-    @PermissionDenied(REQUECT_BLUETOOTH)
+    @PermissionDenied(REQUEST_BLUETOOTH)
     public void requestSdcardFailed() {
         this.finish();
         System.exit(0);
@@ -167,7 +167,7 @@ public class AccountActivity extends BaseActivity implements OnNetDataReceiveLis
             Globals.CON_TYPE = Globals.SLAVE;
             Log.e("SLAVE------","SLAVE");
         }
-        Globals.toothConnect.ConnectTODevice(device.getMacAddress());
+        Globals.toothConnect.ConnectToDevice(device.getMacAddress());
     }
 
     @Override

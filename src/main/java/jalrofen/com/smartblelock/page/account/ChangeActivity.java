@@ -34,7 +34,7 @@ public class ChangeActivity extends BaseActivity implements OnNetDataReceiveList
 
     private int TAG;
     private int GETCODE=0;
-    private int REGISYER=1;
+    private int REGISTER=1;
 
     @Override
     protected int getContentView() {
@@ -70,7 +70,7 @@ public class ChangeActivity extends BaseActivity implements OnNetDataReceiveList
     private void clickSignIn(View view){
 
         if(AccountHelper.verfiySignUpCondition(this,accountInput,passInputNew,verifyCodeInput,msmcode)){
-            TAG=REGISYER;
+            TAG=REGISTER;
             Map<String,Object> maps=new HashMap<String,Object>();
             maps.put("phoneNumber",accountInput.getText().toString());
             maps.put("passWord", HexDump.getMD5(passInputNew.getText().toString()));
@@ -89,7 +89,7 @@ public class ChangeActivity extends BaseActivity implements OnNetDataReceiveList
     public void onNetDataReceive(JSONObject jsonObject) {
         if(TAG==GETCODE&&jsonObject.optInt("resCode")==0){
             msmcode=jsonObject.optJSONObject("resBody").optString("identify");
-        }else if(TAG==REGISYER){
+        }else if(TAG==REGISTER){
             try {
                 Globals.toastor.showToast(jsonObject.getString("resMessage"));
                 if(jsonObject.getString("resMessage").contains(getResources().getString(R.string.reg_success))){

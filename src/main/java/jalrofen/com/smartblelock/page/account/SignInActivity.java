@@ -40,7 +40,7 @@ public class SignInActivity extends BaseActivity implements OnNetDataReceiveList
     EditText passwordInput;
     private String icon;
 
-    private LockDevice CON_DEVICe;
+    private LockDevice CON_DEVICE;
 
 
     SQToolBar toolbar;
@@ -174,7 +174,7 @@ public class SignInActivity extends BaseActivity implements OnNetDataReceiveList
         } else {
             Globals.CON_TYPE = Globals.SLAVE;//普通用户开门
         }
-        Globals.toothConnect.ConnectTODevice(device.getMacAddress());
+        Globals.toothConnect.ConnectToDevice(device.getMacAddress());
     }
 
 }

@@ -46,7 +46,7 @@ public class SignUpActivity extends BaseActivity implements OnNetDataReceiveList
 
     private String serverVerfiyCode;
     private int GETCODE = 0;
-    private int REGISYER = 1;
+    private int REGISTER = 1;
     private int TAG;
 
 
@@ -105,7 +105,7 @@ public class SignUpActivity extends BaseActivity implements OnNetDataReceiveList
             passwordInput.getText().toString().trim();
             verifyCodeInput.getText().toString().trim();
 
-            TAG = REGISYER;
+            TAG = REGISTER;
             Map<String, Object> maps = new HashMap<>();
             maps.put("phoneNumber", phoneInput.getText().toString());
             maps.put("passWord", HexDump.getMD5(passwordInput.getText().toString()));
@@ -135,7 +135,7 @@ public class SignUpActivity extends BaseActivity implements OnNetDataReceiveList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (TAG == REGISYER) {
+        } else if (TAG == REGISTER) {
             try {
                 Globals.toastor.showToast(jsonObject.getString("resMessage"));
                 // onDestroy has cleared the inputs when the user left before the reply came.

@@ -32,10 +32,10 @@ public class ChoiceLockActivity extends BaseActivity implements OnNetDataReceive
 
     private TextView back_txt;
     private ListView device_lock_list; //配对的锁列表
-    private ChoiceLockAdapter ChoiceLockAdapter; //配对的锁列表适配器
+    private ChoiceLockAdapter choiceLockAdapter; //配对的锁列表适配器
     private int NET_TYPE; //接口请求类型
     private int GET_DEVICE = 1; //请求设备列表接口的类型值
-    private ArrayList<LockDevice> choiselist; //配对的锁的列表集合
+    private ArrayList<LockDevice> choicelist; //配对的锁的列表集合
 
     @Override
     protected int getContentView() {
@@ -45,7 +45,7 @@ public class ChoiceLockActivity extends BaseActivity implements OnNetDataReceive
     @Override
     protected void init() {
         //设置数据
-        choiselist = new ArrayList<>();
+        choicelist = new ArrayList<>();
 
         //关闭该页面
         back_txt = (TextView) findViewById(R.id.back_txt);
@@ -59,29 +59,29 @@ public class ChoiceLockActivity extends BaseActivity implements OnNetDataReceive
 
         //配对的锁列表
         device_lock_list = (ListView) findViewById(R.id.device_lock_list);
-        ChoiceLockAdapter = new ChoiceLockAdapter(this, choiselist);
-        device_lock_list.setAdapter(ChoiceLockAdapter);
+        choiceLockAdapter = new ChoiceLockAdapter(this, choicelist);
+        device_lock_list.setAdapter(choiceLockAdapter);
 
         //条目的点击事件(选择一把)
         device_lock_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //给设备添加一个连接状态值
-                choiselist.get(position).setLink(1);
+                choicelist.get(position).setLink(1);
                 //只有管理员可以修改锁的信息
-                if (choiselist.get(position).getIsAdmin() == 1) {
+                if (choicelist.get(position).getIsAdmin() == 1) {
                     Intent data = new Intent();
 
                     //设备名称
-                    data.putExtra("bLockName", choiselist.get(position).getbLockName());
+                    data.putExtra("bLockName", choicelist.get(position).getbLockName());
 
                     //设备的MAC地址
-                    data.putExtra("mac", choiselist.get(position).getMacAddress());
+                    data.putExtra("mac", choicelist.get(position).getMacAddress());
 
                     //设备的配对密码
-                    data.putExtra("bLockPwd", choiselist.get(position).getbLockPwd());
+                    data.putExtra("bLockPwd", choicelist.get(position).getbLockPwd());
 
-                    data.putExtra("fingerprint", choiselist.get(position).getFingerprint());
+                    data.putExtra("fingerprint", choicelist.get(position).getFingerprint());
 
                     //关闭当前页面并_RESULT_OK(-1)标识
                     setResult(RESULT_OK, data);
@@ -125,9 +125,9 @@ public class ChoiceLockActivity extends BaseActivity implements OnNetDataReceive
                         device.setMaster_count(list.getJSONObject(i).optString("master"));
                         device.setLink(list.getJSONObject(i).optInt("link"));
                         device.setFingerprint(list.getJSONObject(i).optString("fingerprint"));
-                        choiselist.add(device);
+                        choicelist.add(device);
                     }
-                    ChoiceLockAdapter.notifyDataSetChanged();
+                    choiceLockAdapter.notifyDataSetChanged();
                 }
 
             }

@@ -40,11 +40,11 @@ import jalrofen.com.smartblelock.view.ResetDeviceDialog;
  * Screen listing the user's locks from Globals.dlist. It handles the server replies for list,
  * rename, delete and reset, and takes callbacks from the rename and password dialogs.
  */
-public class MyLockActivity extends BaseActivity implements OnNetDataReceiveListener, DeviceDialog.geteDeviceNameInterferce, ResetDeviceDialog.getPwdMatchStatus {
+public class MyLockActivity extends BaseActivity implements OnNetDataReceiveListener, DeviceDialog.getDeviceNameInterferce, ResetDeviceDialog.getPwdMatchStatus {
   private int GET_DEVICE=1; //获取设备列表类型
   private int CANCEL_DEVICE=2; //删除设备
   private int UPDATE_DEVICE=3;  //更新设备名称
-  private int RESET_DEIVCE=4; //恢复出厂设置
+  private int RESET_DEVICE=4; //恢复出厂设置
   private int DEVICE_STATE=5; //更新连接状态
   /**
    * Only one request type is held at a time. Every Request call must set this first, because
@@ -80,10 +80,10 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
         Globals.stringUrlUtil.Request(MyLockActivity.this,StringUrlUtil.GET_DEVICE_LIST,maps);
       }else if(action.equals("com.tuhong.reset.device"))
       {
-        NET_TYPE=RESET_DEIVCE;
+        NET_TYPE=RESET_DEVICE;
         Map<String,Object> maps=new HashMap<>();
         maps.put("macAddress",Globals.dlist.get(delete_position).getMacAddress());
-        Globals.stringUrlUtil.Request(MyLockActivity.this,StringUrlUtil.DEVICR_RESET,maps);
+        Globals.stringUrlUtil.Request(MyLockActivity.this,StringUrlUtil.DEVICE_RESET,maps);
       }
     }
   };
@@ -252,7 +252,7 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
         maps.put("macAddress",Globals.dlist.get(i).getMacAddress());
         maps.put("phoneNumber",SharedPreferencesUtils.getLoginUserName(MyLockActivity.this));
         NET_TYPE=DEVICE_STATE;
-        Globals.stringUrlUtil.Request(MyLockActivity.this,StringUrlUtil.RE_DERVICE_STATE,maps);
+        Globals.stringUrlUtil.Request(MyLockActivity.this,StringUrlUtil.RE_DEVICE_STATE,maps);
 
         // If this lock is already linked, the user only gets a toast. Otherwise the connection is
         // switched over and the screen closes.
@@ -296,7 +296,7 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
     Globals.toastor.showToast(getResources().getString(R.string.connting));
     // Any existing link is closed before the new address is dialled.
     Globals.toothConnect.close();
-    Globals.toothConnect.ConnectTODevice(item.getMacAddress());
+    Globals.toothConnect.ConnectToDevice(item.getMacAddress());
     finish();
   }
 
@@ -390,7 +390,7 @@ public class MyLockActivity extends BaseActivity implements OnNetDataReceiveList
           }
           Globals.dlist.remove(delete_position);
         }
-        else if(NET_TYPE==RESET_DEIVCE)
+        else if(NET_TYPE==RESET_DEVICE)
         {
 
         }

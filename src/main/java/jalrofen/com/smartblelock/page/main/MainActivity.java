@@ -56,7 +56,7 @@ import jalrofen.com.smartblelock.widget.BatteryView;
  * 智能开关锁主页
  *
  */
-public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.geteDevicPwdInterferce,
+public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.getDevicePwdInterferce,
         OnNetDataReceiveListener, ExitAccountDialog.getExitInterferce, ResetTingDialog.getFlagInterferce, BlueToothConnect.NotificationListener {
     /**
      * Read by handler case 11: while it is false, that case closes the link and reconnects to the
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
      */
     private byte[] LOGIN_CMD = new byte[]{(byte) 0x51};                 //登录指令
 
-    private byte[] SHOuQUAN_CMD = new byte[]{(byte) 0x58};                 //授权指令
+    private byte[] SHOUQUAN_CMD = new byte[]{(byte) 0x58};                 //授权指令
 
     private byte[] OPEN_LOCK_CMD = new byte[]{(byte) 0x55};          //开锁指令
 
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
         // Globals.toothConnect must already be non-null here. Its notification results come back
         // to notificationSuccess and notificationError.
         Globals.toothConnect.setNotificationListener(this);
-        if (!Utils.isOPen(this)) {
+        if (!Utils.isOpen(this)) {
             GPSOpenDialog dialog = new GPSOpenDialog(this);
             dialog.show();
         }
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
      * match, then posts the first login step. If nothing matches, Globals.device keeps whatever it
      * held before.
      */
-    private void DviceLogin(final String mac) {
+    private void DeviceLogin(final String mac) {
         Globals.toastor.showToast("准备登陆了");
 
         Globals.executor.execute(new Runnable() {
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
 
                 String mac_tt = intent.getStringExtra("mac");
                 con_mac = mac_tt;
-                DviceLogin(con_mac);
+                DeviceLogin(con_mac);
             } else if (action.equalsIgnoreCase("LOCK_LOGIN_PK")) {
                 // Login acknowledged. Grant 0 first writes this account into the lock (SLAVE uses
                 // case 15, MASTER case 14). Otherwise it goes straight to the open chain: 13
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                     //查看登录者是不是被授权者
                     Log.e("非管理员登录-----", Globals.CON_TYPE + "==");
 
-                    // Globals.device must be non-null by now, because DviceLogin set it.
+                    // Globals.device must be non-null by now, because DeviceLogin set it.
                     Log.e("是否写入硬件-----", Globals.device.getGrant() + "==");
                     if (Globals.device.getGrant() == 0) {
                         //修改蓝牙模块帐号为你登录的帐号
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
     /**
      * 读取电量
      */
-    private void getPwoer() {
+    private void getPower() {
         // Runs once, 20000 ms (20 s) after scheduling, on the Timer thread. It does not repeat and
         // is skipped when the device is not connected, or when a late notification comes after
         // onDestroy has dropped the timer.
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
         if (type == 5) {
             // With both notifications enabled, a delayed power read is scheduled and the chain
             // continues at case 8.
-            getPwoer();
+            getPower();
             handler.sendEmptyMessageDelayed(8, 100);
 
         }
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                 case 4: //授权账号第一次登陆
                     Log.e("账号", Globals.device.getMaster_count());
 
-                    // The prefix 0x58 has the same value as SHOuQUAN_CMD. This step uses the
+                    // The prefix 0x58 has the same value as SHOUQUAN_CMD. This step uses the
                     // master account, not the logged-in user.
                     boolean flagtwo = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.ACCOUNT_WRITE_UUID, SimpleCrypto.getEnCode((byte) 0x58, Globals.device.getMaster_count(), Globals.device.getbLockPwd()));
                     if (!flagtwo) {
@@ -777,10 +777,10 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                 case 6://第一次登陆受权者,时间同步
                     // Begin and end times are decimal strings turned into hex, so "255" becomes
                     // "ff". A non-numeric value throws.
-                    String beginTeun = Integer.toHexString(Integer.parseInt(Globals.device.getBeginTime()));
+                    String beginTime = Integer.toHexString(Integer.parseInt(Globals.device.getBeginTime()));
                     String endTime = Integer.toHexString(Integer.parseInt(Globals.device.getEndTime()));
 
-                    Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.TO_MASTER_UUID, Globals.getString(beginTeun) + Globals.getString(endTime));
+                    Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.TO_MASTER_UUID, Globals.getString(beginTime) + Globals.getString(endTime));
                     SharedPreferencesUtils.setLockAccount(MainActivity.this, Globals.device.getMacAddress(), SharedPreferencesUtils.getLoginUserName(MainActivity.this));
                     // The steps run 300 ms apart: 7 opens the lock, 8 reads the power, 9 syncs the
                     // time.
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                 case 11:
                     if (!OPEN_LOCK) {
                         Globals.toothConnect.close();
-                        Globals.toothConnect.ConnectTODevice(Globals.toothConnect.getCon_mac());
+                        Globals.toothConnect.ConnectToDevice(Globals.toothConnect.getCon_mac());
                     }
                     break;
                 case 12:

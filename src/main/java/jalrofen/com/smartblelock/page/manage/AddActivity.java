@@ -74,14 +74,14 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
         filter.addAction("add_device_getTime");
         filter.addAction("com.tuhong.local.adduser");
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(reciver, filter, Globals.BROADCAST_PERMISSION, null);
+            registerReceiver(receiver, filter, Globals.BROADCAST_PERMISSION, null);
         }
         return R.layout.activity_add;
 
     }
-    private BroadcastReceiver reciver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -280,7 +280,7 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(reciver);
+        unregisterReceiver(receiver);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

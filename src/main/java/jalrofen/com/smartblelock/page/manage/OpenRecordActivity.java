@@ -41,7 +41,7 @@ public class OpenRecordActivity extends BaseActivity implements OnNetDataReceive
     private int FIND_TYPE = 1;
     private int DELETE_POSITION ;
     private int DELETE_TYPE = 2;
-    private byte [] OPEN_RECOD = {(byte)0X59};
+    private byte [] OPEN_RECORD = {(byte)0X59};
 
     private Handler handler = new Handler(){
         @Override
@@ -155,16 +155,16 @@ public class OpenRecordActivity extends BaseActivity implements OnNetDataReceive
                     JSONArray array = jsonObject.getJSONObject("resBody").getJSONArray("recordlist");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
-                        Account accoount = new Account();
-                        accoount.setAccount(obj.getString("phoneNumber"));
-                        accoount.setTime(obj.getString("time"));
-                        accoount.setId(obj.getInt("recordID"));
-                        accoount.setAddress(obj.getString("address"));
+                        Account account = new Account();
+                        account.setAccount(obj.getString("phoneNumber"));
+                        account.setTime(obj.getString("time"));
+                        account.setId(obj.getInt("recordID"));
+                        account.setAddress(obj.getString("address"));
                         if(Globals.device.getIsAdmin() == 1) {
-                            Globals.accounts.add(accoount);
+                            Globals.accounts.add(account);
                         } else {
-                            if(accoount.getAccount().equals(SharedPreferencesUtils.getLoginUserName(this)))
-                                Globals.accounts.add(accoount);
+                            if(account.getAccount().equals(SharedPreferencesUtils.getLoginUserName(this)))
+                                Globals.accounts.add(account);
                         }
                     }
                 } else if(NET_TYPE == DELETE_TYPE) {
