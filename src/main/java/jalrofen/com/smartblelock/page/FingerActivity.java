@@ -69,7 +69,7 @@ public class FingerActivity extends BaseActivity {
         // at a time.
         if (lists.size() == 0) {
             Globals.CMD_TYPE = Globals.REGISTER_FINGER_CMD;
-            Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.CMD_WRITE_UUID, new byte[]{0x56});
+            Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.CMD_WRITE_UUID, new byte[]{(byte) Globals.REGISTER_FINGER_CMD});
             // The dialog stays open until add.finger.success closes it through builder.close().
             initFinger();
         }else {
@@ -148,9 +148,9 @@ public class FingerActivity extends BaseActivity {
                     case 0:
                         delete_position = position;
                         Globals.CMD_TYPE = Globals.DELETE_FINGER_CMD;
-                        // Order matters: first the 0x57 command, then after a 500 ms pause the
-                        // selected entry is written to FINGER_NUMBER_UUID.
-                        Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.CMD_WRITE_UUID, new byte[]{0x57});
+                        // Order matters: first the DELETE_FINGER_CMD command, then after a 500 ms
+                        // pause the selected entry is written to FINGER_NUMBER_UUID.
+                        Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.CMD_WRITE_UUID, new byte[]{(byte) Globals.DELETE_FINGER_CMD});
                         try {
                             Thread.sleep(500);
                             Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.FINGER_NUMBER_UUID, lists.get(position));
@@ -198,9 +198,6 @@ public class FingerActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The ViewHolder constructor stores itself as the tag, so this gets the holder for
-            // both new and recycled views.
-            ViewHolder holder = (ViewHolder) convertView.getTag();
 
             try {
 

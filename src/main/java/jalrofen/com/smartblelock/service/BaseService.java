@@ -152,14 +152,8 @@ public class BaseService extends Service implements OnNetDataReceiveListener, Bl
                     break;
                 case 11:
                     // 上传开锁记录
-                    boolean e;
-                    if (Globals.toothConnect == null) {
-                        e = true;
-                    } else {
-                        e = false;
-                    }
                     Map<String, Object> maps = new HashMap<>();
-                    if (!e&&!TextUtils.isEmpty(Globals.toothConnect.getCon_mac())) {
+                    if (Globals.toothConnect != null&&!TextUtils.isEmpty(Globals.toothConnect.getCon_mac())) {
                         maps.put("phoneNumber", SharedPreferencesUtils.getLoginUserName(BaseService.this));
                         maps.put("macAddress", Globals.toothConnect.getCon_mac());
                         maps.put("time", Globals.sdf.format(new Date()));

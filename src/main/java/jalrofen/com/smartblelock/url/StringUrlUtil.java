@@ -59,7 +59,7 @@ public class StringUrlUtil {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (error.getMessage() != null) {
-							receiveListener.errDataReceive(error.getMessage().toString());
+							receiveListener.errDataReceive(error.getMessage());
 						} else {
 							receiveListener.errDataReceive(error.toString());
 						}

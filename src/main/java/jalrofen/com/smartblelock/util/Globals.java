@@ -181,7 +181,7 @@ public class Globals {
             e.printStackTrace();
         }
         // Both the epoch and the result are read through sdf, so they use the default time zone.
-        Date d = new Date((long)((date.getTime()/1000 + Integer.parseInt(string,16)) * 1000));
+        Date d = new Date((date.getTime()/1000 + Integer.parseInt(string,16)) * 1000);
         s = sdf.format(d);
         return s;
     }
@@ -198,7 +198,7 @@ public class Globals {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date d = new Date((long)((date.getTime()/1000 + Integer.parseInt(time)) * 1000));
+        Date d = new Date((date.getTime()/1000 + Integer.parseInt(time)) * 1000);
         s = sdf.format(d);
         return s;
     }

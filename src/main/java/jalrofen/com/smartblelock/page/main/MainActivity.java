@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.PWD_WRITE_UUID, SimpleCrypto.getEnCode((byte) 0x52, SharedPreferencesUtils.getLoginUserName(MainActivity.this), new_pwd));
+                    Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.PWD_WRITE_UUID, SimpleCrypto.getEnCode((byte) Globals.UPDATE_PWD_CMD, SharedPreferencesUtils.getLoginUserName(MainActivity.this), new_pwd));
                 }
             }, 500);
 
@@ -743,8 +743,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                 case 1:
                     //写入 admin 账号
                     String pwd = Globals.device.getbLockPwd();
-                    // The prefix 0x51 has the same value as LOGIN_CMD.
-                    boolean flagnew = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.ACCOUNT_WRITE_UUID, SimpleCrypto.getEnCode((byte) 0x51, SharedPreferencesUtils.getLoginUserName(MainActivity.this), pwd));
+                    boolean flagnew = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.ACCOUNT_WRITE_UUID, SimpleCrypto.getEnCode((byte) Globals.LOGIN_CMD, SharedPreferencesUtils.getLoginUserName(MainActivity.this), pwd));
                     if (!flagnew) {
                         handler.sendEmptyMessageDelayed(1, 300);
                     }
@@ -759,9 +758,8 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                 case 4: //授权账号第一次登陆
                     Log.e("账号", Globals.device.getMaster_count());
 
-                    // The prefix 0x58 has the same value as SHOUQUAN_CMD. This step uses the
-                    // master account, not the logged-in user.
-                    boolean flagtwo = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.ACCOUNT_WRITE_UUID, SimpleCrypto.getEnCode((byte) 0x58, Globals.device.getMaster_count(), Globals.device.getbLockPwd()));
+                    // This step uses the master account, not the logged-in user.
+                    boolean flagtwo = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.ACCOUNT_WRITE_UUID, SimpleCrypto.getEnCode((byte) Globals.DISTANCE_USER_CMD, Globals.device.getMaster_count(), Globals.device.getbLockPwd()));
                     if (!flagtwo) {
                         handler.sendEmptyMessageDelayed(4, 300);
                     }
@@ -769,7 +767,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                     break;
                 case 5://授权账号再次登陆
                     Log.e("good", "账号:" + Globals.device.getMaster_count());
-                    boolean flagthree = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.ACCOUNT_WRITE_UUID, SimpleCrypto.getEnCode((byte) 0x51, SharedPreferencesUtils.getLoginUserName(MainActivity.this), Globals.device.getbLockPwd()));
+                    boolean flagthree = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.ACCOUNT_WRITE_UUID, SimpleCrypto.getEnCode((byte) Globals.LOGIN_CMD, SharedPreferencesUtils.getLoginUserName(MainActivity.this), Globals.device.getbLockPwd()));
                     if (!flagthree) {
                         handler.sendEmptyMessageDelayed(5, 300);
                     }
@@ -834,7 +832,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                     // CMD_TYPE is set before the write so anything reading Globals.CMD_TYPE sees
                     // this step.
                     Globals.CMD_TYPE = Globals.UPDATE_MANAGER;
-                    boolean flagman = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.PWD_WRITE_UUID, SimpleCrypto.getEnCode((byte) 0x52, SharedPreferencesUtils.getLoginUserName(MainActivity.this), Globals.device.getbLockPwd()));
+                    boolean flagman = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.PWD_WRITE_UUID, SimpleCrypto.getEnCode((byte) Globals.UPDATE_PWD_CMD, SharedPreferencesUtils.getLoginUserName(MainActivity.this), Globals.device.getbLockPwd()));
                     if (!flagman) {
                         handler.sendEmptyMessageDelayed(14, 300);
                     }
@@ -842,7 +840,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                 case 15:
                     Log.e("增加设备的用户=====", "====");
                     Globals.CMD_TYPE = Globals.UPDATE_MANAGER;
-                    boolean add_flag = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.PWD_WRITE_UUID, SimpleCrypto.getEnCode((byte) 0x53, SharedPreferencesUtils.getLoginUserName(MainActivity.this), Globals.device.getbLockPwd()));
+                    boolean add_flag = Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.PWD_WRITE_UUID, SimpleCrypto.getEnCode((byte) Globals.LOCAL_USER_CMD, SharedPreferencesUtils.getLoginUserName(MainActivity.this), Globals.device.getbLockPwd()));
                     Log.e("add_flag状态=====", add_flag + "");
 
                     if (!add_flag) {
@@ -860,7 +858,7 @@ public class MainActivity extends BaseActivity implements UpdateDevicePwdDialog.
                         }
                     }
                     Map<String, Object> maps = new HashMap<>();
-                    maps.put("zhao", String.valueOf("1"));
+                    maps.put("zhao", "1");
                     maps.put("mac", Globals.toothConnect.getCon_mac());
                     maps.put("phoneNumber", SharedPreferencesUtils.getLoginUserName(MainActivity.this));
                     grant = 1;

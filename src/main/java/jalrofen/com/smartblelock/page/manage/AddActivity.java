@@ -73,7 +73,7 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("add_device_getTime");
         filter.addAction("com.tuhong.local.adduser");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, Globals.BROADCAST_PERMISSION, null);
@@ -159,7 +159,7 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
                 Log.e("增加本地的用户=====", "====");
                 Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID,
                         Globals.PWD_WRITE_UUID,
-                        SimpleCrypto.getEnCode((byte) 0x53, user_phone_txt
+                        SimpleCrypto.getEnCode((byte) Globals.LOCAL_USER_CMD, user_phone_txt
                                 .getText().toString(), Globals.device
                                 .getbLockPwd()));
             }
@@ -254,7 +254,7 @@ public class AddActivity extends BaseActivity implements OnNetDataReceiveListene
                     Globals.toastor.showToast(getResources().getString(R.string.master_success));
                     if (add_title.getText().toString().equals(getResources().getString(R.string.local_shou))) {
                         Map<String, Object> maps = new HashMap<String, Object>();
-                        maps.put("zhao", String.valueOf("1"));
+                        maps.put("zhao", "1");
                         maps.put("mac", Globals.toothConnect.getCon_mac());
                         maps.put("phoneNumber", user_phone_txt.getText().toString());
                         NET_TYPE=UPDATE_USER;

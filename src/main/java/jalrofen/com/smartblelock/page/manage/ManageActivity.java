@@ -157,7 +157,7 @@ public class ManageActivity extends BaseActivity implements OnNetDataReceiveList
                             if(Globals.toothConnect.isConnect()){
                                 if(Globals.toothConnect.getCon_mac().equals(mAppList.get(position).getMacAddress())){
                                     Globals.CMD_TYPE = Globals.DELETE_USER;
-                                    Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.PWD_WRITE_UUID, SimpleCrypto.getEnCode((byte) 84, mAppList.get(position).getPhoneNumber(),Globals.device.getbLockPwd()));
+                                    Globals.toothConnect.writeCharacteristic(Globals.SERVICE_UUID, Globals.PWD_WRITE_UUID, SimpleCrypto.getEnCode((byte) Globals.DELETE_USER_CMD, mAppList.get(position).getPhoneNumber(),Globals.device.getbLockPwd()));
                                 } else {
                                     Globals.toastor.showToast(R.string.device_not_con);
                                 }
@@ -244,7 +244,6 @@ public class ManageActivity extends BaseActivity implements OnNetDataReceiveList
             }else{
                 holder = (ViewHolder) convertView.getTag();
             }
-            ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.tv_name.setText(mAppList.get(position).getPhoneNumber());
             try{
                 holder.tv_time.setText(mAppList.get(position).getDeviceName());
