@@ -25,7 +25,7 @@ import jalrofen.com.smartblelock.page.main.MainActivity;
 import jalrofen.com.smartblelock.util.Globals;
 import jalrofen.com.smartblelock.util.SharedPreferencesUtils;
 
-/** J2–J5: sign up, sign in, forgotten and changed password, and the input rules they rest on. */
+/** Sign up, sign in, forgotten and changed password, and the input rules they rest on. */
 public class AccountJobsTest extends AppTestCase {
 
     private AccountActivity start() {

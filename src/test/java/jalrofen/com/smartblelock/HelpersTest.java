@@ -35,7 +35,7 @@ import jalrofen.com.smartblelock.view.VerfiyCodeButton;
 import jalrofen.com.smartblelock.widget.BatteryView;
 import jalrofen.com.smartblelock.widget.RayMenu;
 
-/** J19: the public widgets and helpers, each as its comments say. */
+/** The public widgets and helpers, each as its comments say. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

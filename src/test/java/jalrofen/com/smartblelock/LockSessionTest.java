@@ -43,7 +43,7 @@ import jalrofen.com.smartblelock.view.ResetTingDialog;
 import jalrofen.com.smartblelock.view.UpdateDevicePwdDialog;
 import jalrofen.com.smartblelock.widget.BatteryView;
 
-/** J6–J11, J18: the lock session on the main screen, from the app's start with a linked lock. */
+/** The lock session on the main screen, from the app's start with a linked lock. */
 public class LockSessionTest extends AppTestCase {
     private static final String MAC = "A4:C1:38:00:00:61";
     private static final String ADMIN = "13812345671";

@@ -42,7 +42,7 @@ import jalrofen.com.smartblelock.page.manage.TimeSelectActivity;
 import jalrofen.com.smartblelock.util.Globals;
 import jalrofen.com.smartblelock.util.HexDump;
 
-/** Issue 5: my locks, add a lock, manage and grant users, open records, fingerprints (J12–J17). */
+/** My locks, add a lock, manage and grant users, open records, fingerprints. */
 public class ManageJobsTest extends AppTestCase {
     private static final String ADMIN = "13811112221", U1 = "13811112223", U2 = "13811112224";
     private static final String A = "A4:C1:38:00:00:51", B = "A4:C1:38:00:00:52", C = "A4:C1:38:00:00:53";

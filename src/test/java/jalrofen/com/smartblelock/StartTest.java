@@ -26,7 +26,7 @@ import jalrofen.com.smartblelock.page.manage.OpenRecordActivity;
 import jalrofen.com.smartblelock.page.manage.TimeSelectActivity;
 import jalrofen.com.smartblelock.util.Globals;
 
-/** J1 and issue 2: the start, and every screen of the manifest opens. */
+/** The start, and every screen of the manifest opens. */
 public class StartTest extends AppTestCase {
 
     @Test
